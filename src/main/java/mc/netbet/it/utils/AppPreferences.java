@@ -1,0 +1,93 @@
+package mc.netbet.it.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutput;
+import java.io.ObjectOutputStream;
+
+import org.json.JSONObject;
+
+/**
+ * The get, save and remove helpers share the private "UserSharedPrefs" file (mode 0); clearPref
+ * works on the separate default preferences file.
+ */
+public class AppPreferences {
+	
+	
+	/* Methods to get a value stored in SharedPreferences always retrieved from UserSharedPrefs */
+
+	public static String getSharedPrefValue(Context cxt, String shared_pref_key){
+		
+		SharedPreferences settings = cxt.getSharedPreferences("UserSharedPrefs", 0);
+		// A missing key yields "", so callers test for empty rather than null.
+		String oauth_token = settings.getString(shared_pref_key , "");
+		return oauth_token;      
+	}
+	
+	public static void saveSharedPrefValue(Context cxt, String shared_pref_key, String shared_pref_value){
+		
+		SharedPreferences UserSharedPrefs = cxt.getSharedPreferences("UserSharedPrefs", 0);
+		SharedPreferences.Editor edit = UserSharedPrefs.edit();
+		edit.putString(shared_pref_key, shared_pref_value);
+		// commit writes synchronously, so the value is on disk before this returns.
+		edit.commit();
+      
+	}
+	
+	/**
+	 * Wipes every key in UserSharedPrefs, not only id; a null context does nothing.
+	 */
+	public static void removeFromSharedPreferences( Context mContext){
+		if (mContext != null)
+        {
+            SharedPreferences mSharedPreferences = mContext.getSharedPreferences("UserSharedPrefs", 0);
+            if (mSharedPreferences != null) {
+                mSharedPreferences.edit().clear().commit();
+            }
+        }
+		
+	}
+
+    /**
+     * This method clears all preferences stored previously
+     * @param mContext
+     */
+    public static void clearPref(Context mContext){
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.clear();
+        editor.commit();
+    }
+
+
+    /**
+     * This method is used for caching jsonObject
+     * @param context
+     * @param jsonResult
+     * @throws Exception
+     */
+    public static void casheJson(Context context, JSONObject jsonResult) throws Exception{
+        // getCashe builds the same path, so it reads back what this writes.
+        ObjectOutput out = new ObjectOutputStream(new FileOutputStream(new File(context.getCacheDir(), "" ) + "cacheFile.srl"));
+        out.writeObject(jsonResult);
+        out.close();
+    }
+
+    /**
+     * Throws when nothing has been cached yet, because opening the file fails.
+     */
+    public static JSONObject getCashe(Context context) throws Exception
+    {
+        JSONObject jsonResult = new JSONObject();
+        ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(new File(context.getCacheDir(), "" ) + "cacheFile.srl")));
+        jsonResult = (JSONObject) in.readObject();
+        in.close();
+        return jsonResult;
+    }
+}
