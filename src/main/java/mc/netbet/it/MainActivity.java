@@ -51,8 +51,8 @@ public class MainActivity extends Activity {
     private final static String MELREREL_SDK_SECRET = "YOUR_MELREREL_SDK_SECRET";
 
     /**
-     * Not final because onCreate replaces it before SDK init starts; the registration callback and
-     * LongOperation both read the value chosen there.
+     * Not final because onCreate replaces it before SDK init starts; the registration callback
+     * reads the value chosen there.
      */
     private static String SOME_UNIQUE_USER_IDENTIFIER = "example";
 
@@ -152,12 +152,12 @@ public class MainActivity extends Activity {
         // enable melrerel log
         MelrerelManager.setDebug(true);
 
-        // A recreated activity restores history and position instead of reloading url; only a
-        // fresh start loads it.
+        // A recreated activity restores history and position instead of loading again; only a
+        // fresh start loads the link that Splash passed, or url without one.
         if (savedInstanceState != null) {
             mWebView.restoreState(savedInstanceState);
         } else {
-            mWebView.loadUrl(url);
+            mWebView.loadUrl(getIntent().hasExtra("link") ? getIntent().getStringExtra("link") : url);
         }
 
         setContentView(mWebView.getLayout());
@@ -201,9 +201,9 @@ public class MainActivity extends Activity {
                             AppPreferences.saveSharedPrefValue(mContext, "id", abc);
 
                             // A new task per match, since an AsyncTask instance can execute only
-                            // once; the alias call runs off the UI thread.
+                            // once; the alias call with the cookie's id runs off the UI thread.
                             LongOperation longOperation = new LongOperation();
-                            longOperation.execute();
+                            longOperation.execute(abc);
                             Toast.makeText(mContext, abc, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -250,7 +250,7 @@ public class MainActivity extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
-            boolean success = Melrerel.setDeviceAlias(SOME_UNIQUE_USER_IDENTIFIER);
+            boolean success = Melrerel.setDeviceAlias(params[0]);
             Log.d(TAG, "alias had been set: " + success);
             return "" + success;
         }

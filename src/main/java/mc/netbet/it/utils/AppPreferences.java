@@ -75,7 +75,8 @@ public class AppPreferences {
     public static void casheJson(Context context, JSONObject jsonResult) throws Exception{
         // getCashe builds the same path, so it reads back what this writes.
         ObjectOutput out = new ObjectOutputStream(new FileOutputStream(new File(context.getCacheDir(), "" ) + "cacheFile.srl"));
-        out.writeObject(jsonResult);
+        // JSONObject is not Serializable; its text form is.
+        out.writeObject(jsonResult.toString());
         out.close();
     }
 
@@ -86,7 +87,7 @@ public class AppPreferences {
     {
         JSONObject jsonResult = new JSONObject();
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(new File(context.getCacheDir(), "" ) + "cacheFile.srl")));
-        jsonResult = (JSONObject) in.readObject();
+        jsonResult = new JSONObject((String) in.readObject());
         in.close();
         return jsonResult;
     }
