@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 
 import com.melrerel.Melrerel;
 import com.melrerel.MelrerelObserver;
-import com.melrerel.utils.Utils;
 
 /**
  * Registers this device with the Melrerel server in the background, then tells the observer
@@ -40,7 +39,6 @@ public class initAsync extends AsyncTask<Void, Void, Boolean>{
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		Utils.Debug("registration " + (result ? "completed" : "failed"));
 		if(observer != null){
 			if(result){
 				observer.onRegistrationCompleted();

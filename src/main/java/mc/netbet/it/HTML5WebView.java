@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 
 /**
- * A web view with the settings that HTML5 sites need, in a layout that also holds a page's
+ * A web view with JavaScript on, in a layout that also holds a page's
  * full-screen custom view (HTML5 video); while that is shown it takes the web view's place.
  */
 public class HTML5WebView extends WebView {
@@ -26,7 +26,6 @@ public class HTML5WebView extends WebView {
         mLayout.addView(mCustomViewContainer);
 
         getSettings().setJavaScriptEnabled(true);
-        getSettings().setDomStorageEnabled(true);
 
         setWebChromeClient(new WebChromeClient() {
             @Override
