@@ -166,9 +166,9 @@ public class MainActivity extends Activity {
         CookieSyncManager cookieSyncManager = CookieSyncManager.createInstance(mContext);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        // The leading dot scopes the cookie to the domain and all its subdomains, so every page
-        // served under it receives it.
-        cookieManager.setCookie(".brand-site.example", "netbet_platform=android");
+        // The Domain attribute's leading dot scopes the cookie to the domain and all its
+        // subdomains, so every page served under it receives it.
+        cookieManager.setCookie(url, "netbet_platform=android; Domain=.brand-site.example");
         cookieSyncManager.sync();
 
         /* Read the UserId cookie after each page load and register it as the device alias */

@@ -91,7 +91,7 @@ public class MainActivityTest {
                 loaded(Robolectric.buildActivity(MainActivity.class, ja).setup().get()));
         assertEquals("https://casino.brand-site.example",
                 loaded(Robolectric.buildActivity(MainActivity.class).setup().get()));
-        assertEquals("netbet_platform=android", CookieManager.getInstance().getCookie(".brand-site.example"));
+        assertEquals("netbet_platform=android", CookieManager.getInstance().getCookie("https://casino.brand-site.example/games"));
     }
 
     @Test

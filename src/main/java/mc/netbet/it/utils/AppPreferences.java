@@ -76,8 +76,11 @@ public class AppPreferences {
         // getCashe builds the same path, so it reads back what this writes.
         ObjectOutput out = new ObjectOutputStream(new FileOutputStream(new File(context.getCacheDir(), "" ) + "cacheFile.srl"));
         // JSONObject is not Serializable; its text form is.
-        out.writeObject(jsonResult.toString());
-        out.close();
+        try {
+            out.writeObject(jsonResult.toString());
+        } finally {
+            out.close();
+        }
     }
 
     /**
@@ -87,8 +90,11 @@ public class AppPreferences {
     {
         JSONObject jsonResult = new JSONObject();
         ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(new File(context.getCacheDir(), "" ) + "cacheFile.srl")));
-        jsonResult = new JSONObject((String) in.readObject());
-        in.close();
+        try {
+            jsonResult = new JSONObject((String) in.readObject());
+        } finally {
+            in.close();
+        }
         return jsonResult;
     }
 }
