@@ -75,8 +75,8 @@ public class AppPreferences {
     public static void casheJson(Context context, JSONObject jsonResult) throws Exception{
         // getCashe builds the same path, so it reads back what this writes.
         ObjectOutput out = new ObjectOutputStream(new FileOutputStream(new File(context.getCacheDir(), "" ) + "cacheFile.srl"));
-        // JSONObject is not Serializable; its text form is.
         try {
+            // JSONObject is not Serializable; its text form is.
             out.writeObject(jsonResult.toString());
         } finally {
             out.close();
