@@ -194,17 +194,17 @@ public class MainActivity extends Activity {
                         // Any entry containing UserId matches, and each match overwrites the
                         // stored id and starts another alias update.
                         if (separated[i].contains("UserId")) {
-                            String abc = separated[i].replace("UserId=", "");
-                            abc = abc.trim();
+                            String userId = separated[i].replace("UserId=", "");
+                            userId = userId.trim();
 
                             // Stored so the next onCreate uses this id instead of the device UUID.
-                            AppPreferences.saveSharedPrefValue(mContext, "id", abc);
+                            AppPreferences.saveSharedPrefValue(mContext, "id", userId);
 
                             // A new task per match, since an AsyncTask instance can execute only
                             // once; the alias call with the cookie's id runs off the UI thread.
                             LongOperation longOperation = new LongOperation();
-                            longOperation.execute(abc);
-                            Toast.makeText(mContext, abc, Toast.LENGTH_LONG).show();
+                            longOperation.execute(userId);
+                            Toast.makeText(mContext, userId, Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (Exception e) {

@@ -26,8 +26,8 @@ public class AppPreferences {
 		
 		SharedPreferences settings = cxt.getSharedPreferences("UserSharedPrefs", 0);
 		// A missing key yields "", so callers test for empty rather than null.
-		String oauth_token = settings.getString(shared_pref_key , "");
-		return oauth_token;      
+		String shared_pref_value = settings.getString(shared_pref_key , "");
+		return shared_pref_value;      
 	}
 	
 	public static void saveSharedPrefValue(Context cxt, String shared_pref_key, String shared_pref_value){
