@@ -2,6 +2,7 @@ package com.melrerel.asyncs.optout;
 
 import android.annotation.TargetApi;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.melrerel.Melrerel;
 import com.melrerel.utils.Utils;
@@ -9,7 +10,7 @@ import com.melrerel.utils.Utils;
 /**
  * Runs an opt-out request in the background and reports the result to the callback.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class OptOut extends AsyncTask<String, Void, Boolean>{
 
 	private OptOutCallback delegate = null;

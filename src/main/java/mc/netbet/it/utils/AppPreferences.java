@@ -14,7 +14,7 @@ import java.io.ObjectOutputStream;
 import org.json.JSONObject;
 
 /**
- * The get, save and remove helpers share the private "UserSharedPrefs" file (mode 0); clearPref
+ * The get, save and remove helpers share the private "UserSharedPrefs" file; clearPref
  * works on the separate default preferences file.
  */
 public class AppPreferences {
@@ -24,7 +24,7 @@ public class AppPreferences {
 
 	public static String getSharedPrefValue(Context cxt, String shared_pref_key){
 		
-		SharedPreferences settings = cxt.getSharedPreferences("UserSharedPrefs", 0);
+		SharedPreferences settings = cxt.getSharedPreferences("UserSharedPrefs", Context.MODE_PRIVATE);
 		// A missing key yields "", so callers test for empty rather than null.
 		String shared_pref_value = settings.getString(shared_pref_key , "");
 		return shared_pref_value;      
@@ -32,7 +32,7 @@ public class AppPreferences {
 	
 	public static void saveSharedPrefValue(Context cxt, String shared_pref_key, String shared_pref_value){
 		
-		SharedPreferences UserSharedPrefs = cxt.getSharedPreferences("UserSharedPrefs", 0);
+		SharedPreferences UserSharedPrefs = cxt.getSharedPreferences("UserSharedPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = UserSharedPrefs.edit();
 		edit.putString(shared_pref_key, shared_pref_value);
 		// commit writes synchronously, so the value is on disk before this returns.
@@ -46,7 +46,7 @@ public class AppPreferences {
 	public static void removeFromSharedPreferences( Context mContext){
 		if (mContext != null)
         {
-            SharedPreferences mSharedPreferences = mContext.getSharedPreferences("UserSharedPrefs", 0);
+            SharedPreferences mSharedPreferences = mContext.getSharedPreferences("UserSharedPrefs", Context.MODE_PRIVATE);
             if (mSharedPreferences != null) {
                 mSharedPreferences.edit().clear().commit();
             }
